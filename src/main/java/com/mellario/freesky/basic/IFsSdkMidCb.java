@@ -1,0 +1,7 @@
+package com.mellario.freesky.basic;
+
+@SuppressWarnings("UnusedDeclaration")
+public interface IFsSdkMidCb {
+
+    void onReceiveMid(int result);
+}

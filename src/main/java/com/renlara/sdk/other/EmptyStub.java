@@ -1,0 +1,4 @@
+package com.renlara.sdk.other;
+
+public class EmptyStub {
+}

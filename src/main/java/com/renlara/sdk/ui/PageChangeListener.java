@@ -1,0 +1,5 @@
+package com.renlara.sdk.ui;
+
+public interface PageChangeListener {
+	void onValue(int index);
+}
