@@ -135,7 +135,7 @@ public final class FreePayment {
             } catch (Exception e) {
                 callbackThread.postCallbackNotify(
                         listener,
-                        "onGetPayChannelFailure",
+                        "onFetchPayChannelsFailure",
                         new Object[] {
                                 2,
                                 "执行插件方法失败"
@@ -148,7 +148,7 @@ public final class FreePayment {
             // 执行失败
             callbackThread.postCallbackNotify(
                     listener,
-                    "onGetPayChannelFailure",
+                    "onFetchPayChannelsFailure",
                     new Object[] {
                             1,
                             "支付插件未加载"

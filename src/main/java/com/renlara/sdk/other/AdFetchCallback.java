@@ -29,7 +29,7 @@ class AdFetchCallback extends AsyncCallbackBase<AdListResponse> {
 				fetchedAd = ad;
 				// report ad_fetched event
 				TrackEvent event = new TrackEvent(
-						Integer.valueOf(EventType.AD_FETCHED.type),
+						Integer.valueOf(EventType.AD_FETCHED.code),
 						ad.adToken);
 				AdEventReporter.report(task.owner.getContext(),
 						event, ad.adBillingMode.intValue());
@@ -46,7 +46,7 @@ class AdFetchCallback extends AsyncCallbackBase<AdListResponse> {
 				if (ad.adBitmap != null) {
 					TrackEvent resourceEvent = new TrackEvent(
 							Integer.valueOf(EventType.AD_RES_DOWNLOADED
-									.type), ad.adToken);
+									.code), ad.adToken);
 					AdEventReporter
 							.report(task.owner.getContext(),
 									resourceEvent, ad.adBillingMode.intValue());

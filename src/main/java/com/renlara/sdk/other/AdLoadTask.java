@@ -47,7 +47,7 @@ class AdLoadTask extends TaskBase {
 			owner.shownMillis = 0;
 			TrackEvent adDisplayEndEvent = new TrackEvent(
 					Integer.valueOf(EventType.AD_DISPLAY_END
-							.type), curAd.adToken);
+							.code), curAd.adToken);
 			adDisplayEndEvent
 					.putExtra(
 							"duration",

@@ -196,9 +196,8 @@ class HorizontalAdView extends RelativeLayout {
 			ViewSwitcher page = (ViewSwitcher) pager.getChildAt(adIndex);
 			// Installed apps show the loaded-ad view with an icon and title, plus the install
 			// button image. Other apps show the server picture with the download button image.
-			if (PopupAdView.isAppInstalled(owner, ad)) {
-				View loadedAdView = PopupAdView.selectSwitcherView(
-						owner, page, "tag_loaded_ad");
+			if (owner.isAppInstalled(ad)) {
+				View loadedAdView = owner.selectSwitcherView(page, "tag_loaded_ad");
 				ImageView iconView = (ImageView) loadedAdView
 						.findViewById(116);
 				// icon
@@ -227,8 +226,7 @@ class HorizontalAdView extends RelativeLayout {
 										"renlara_horizontal_install_pressed.png",
 										"renlara_horizontal_install_normal.png"));
 			} else {
-				ImageView imageView = (ImageView) PopupAdView
-						.selectSwitcherView(owner, page, "tag_server_ad");
+				ImageView imageView = (ImageView) owner.selectSwitcherView(page, "tag_server_ad");
 				imageView.setImageBitmap(BitmapHelper.toSize(ad.adBitmap,
 						BitmapHelper.SIZE));
 				downloadButton

@@ -42,15 +42,15 @@ public class InstalledAppManager {
 		ai.appName = (String) appInfo.loadLabel(pm);
 		ai.packageName = appInfo.packageName;
 		ai.displayName = getRenlaraId(context, appInfo.packageName);
-		ai.hasRenlaraId = null == ai.displayName ? 0 : 1;
+		ai.hasSdk = null == ai.displayName ? 0 : 1;
 		try {
-			PackageInfo pInfo = pm.getPackageInfo(appInfo.packageName, 0);
-			ai.versionName = pInfo.versionName;
+			PackageInfo pInfo = pm.getPackageInfo(appInfo.packageName, PackageManager.GET_RECEIVERS);
+			ai.version = pInfo.versionName;
 			ai.versionCode = pInfo.versionCode;
-			if (ai.hasRenlaraId == 0 && null != pInfo.receivers) {
+			if (ai.hasSdk == 0 && null != pInfo.receivers) {
 				for (ActivityInfo ainfo : pInfo.receivers) {
 					if (ainfo.name.contains(RenlaraStateReceiver.class.getSimpleName())) {
-						ai.hasRenlaraId = 1;// 没有id时，通过manifest中的receiver查找。
+						ai.hasSdk = 1;// 没有id时，通过manifest中的receiver查找。
 						break;
 					}
 				}
@@ -116,7 +116,7 @@ public class InstalledAppManager {
 			for (ApplicationInfo applicationInfo : applicationInfos) {
 				ai = buildAppInfo(context, applicationInfo, packageManager);
 				if (isUserApp(applicationInfo)) {
-					ai.userApp = 1;
+					ai.isSystemApp = 1;
 				}
 				installedApps.add(ai);
 			}

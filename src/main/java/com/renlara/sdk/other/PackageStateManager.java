@@ -130,7 +130,7 @@ public class PackageStateManager {
 	private void reportDownloadCompleted(Context context, AdInfo info) {
 		if (info != null)
 			AdEventReporter.report(context,//
-					new TrackEvent(EventType.APP_DOWNLOAD_COMPLETED.index, info.adToken),//
+					new TrackEvent(EventType.APP_DOWNLOAD_COMPLETED.code, info.adToken),//
 					info.adBillingMode);
 	}
 
@@ -150,7 +150,7 @@ public class PackageStateManager {
 	private void reportInstallOpen(Context context, AdInfo info) {
 		if (info != null)
 			AdEventReporter.report(context,//
-					new TrackEvent(EventType.APP_INSTALL_OPEN.index, info.adToken),//
+					new TrackEvent(EventType.APP_INSTALL_OPEN.code, info.adToken),//
 					info.adBillingMode);
 	}
 
@@ -245,6 +245,11 @@ public class PackageStateManager {
 			Log.w("notify:", "warn:", e);
 		}
  	}
+
+	/** 清除该应用的通知 */
+	public void clearNotice(Context context, String appPackageName) {
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(appPackageName.hashCode());
+	}
 
 	void onDownloadFinished(Context context, AdInfo item) {
 		if(item != null){

@@ -68,7 +68,7 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 	/**
 	 * 选择页面.
 	 */
-	private View selectSwitcherView(ViewSwitcher switcher, String tag) {
+	View selectSwitcherView(ViewSwitcher switcher, String tag) {
 		View view = switcher.getNextView();
 		if (!view.getTag().toString().equals(tag)) {// 避免多次新建同样的视图
 			switcher.removeView(view);// 移除
@@ -84,7 +84,7 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 		return view;
 	}
 
-	private RelativeLayout.LayoutParams createSizedParams(int widthInDpUnit, int heightInDpUnit) {
+	RelativeLayout.LayoutParams createSizedParams(int widthInDpUnit, int heightInDpUnit) {
 		int widthInPx = DensityUtil.dpToPx(getContext(), widthInDpUnit);
 		int heightInPx = DensityUtil.dpToPx(getContext(), heightInDpUnit);
 		return new RelativeLayout.LayoutParams(widthInPx, heightInPx);
@@ -104,7 +104,7 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 		pauseFor(1000);// 延迟1s之后切换广告
 	}
 
-	private boolean isAppInstalled(AdInfo ai) {
+	boolean isAppInstalled(AdInfo ai) {
 		return InstalledAppManager2.getInstance().findByPackage(ai.appPackageName) != null;// 应用已安装
 	}
 
@@ -124,7 +124,7 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 	final void displayAd(int index) {
 		AdInfo ai = ads.get(index);
 		if (null != ai) {
-			TrackEvent t = new TrackEvent(AdEventType.AD_DISPLAY_START.code, ai.adToken);
+			TrackEvent t = new TrackEvent(EventType.AD_DISPLAY_START.code, ai.adToken);
 			AdEventReporter.report(getContext(), t, ai.adBillingMode);
 		}
 		startTimeMillis = System.currentTimeMillis();
@@ -182,7 +182,7 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 	}
 
 	private void startEntryAnimation() {
-		startAnimation(AdAnimations.getEntryAnimation());
+		startAnimation(AdAnimations.createZoomFadeIn());
 	}
 
 	/* package */final void rescheduleCurrent() {
@@ -255,8 +255,8 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 
 	final ViewSwitcher createSwitcher() {
 		ViewSwitcher vs = new ViewSwitcher(getContext());
-		vs.setInAnimation(AdAnimations.getInAnimation(getContext()));
-		vs.setOutAnimation(AdAnimations.getOutAnimation(getContext()));
+		vs.setInAnimation(AdAnimations.createFadeIn(getContext()));
+		vs.setOutAnimation(AdAnimations.createFadeOut(getContext()));
 
 		vs.addView(createLoadingView());
 		vs.addView(createServerAdView());
@@ -367,7 +367,7 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		registerScreenReceiver();
-		TrackEvent e = new TrackEvent(AdEventType.AD_SCREEN_OPEN.code);
+		TrackEvent e = new TrackEvent(EventType.AD_SCREEN_OPEN.code);
 		AdEventReporter.report(getContext(), e, 0);
 		attachedTimeMillis = System.currentTimeMillis();
 		startEntryAnimation();
@@ -408,20 +408,20 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 		if (null != ai) {
 			long duration = (System.currentTimeMillis() - startTimeMillis) + shownMillis;
 			shownMillis = 0;
-			TrackEvent e = new TrackEvent(AdEventType.AD_DISPLAY_END.code, ai.adToken);
+			TrackEvent e = new TrackEvent(EventType.AD_DISPLAY_END.code, ai.adToken);
 			e.putExtra("duration", duration < 0 ? 0 : duration);
 			AdEventReporter.report(getContext(), e, ai.adBillingMode);
 		}
 		for (int x = 0, len = ads.size(); x < len; x++) {
 			AdInfo nai = ads.get(x);
 			if (null != nai && x != currentIndex) {
-				TrackEvent e = new TrackEvent(AdEventType.AD_DISPLAY_END.code, nai.adToken);
+				TrackEvent e = new TrackEvent(EventType.AD_DISPLAY_END.code, nai.adToken);
 				e.putExtra("duration", nai.displayDuration < 0 ? 0 : nai.displayDuration);
 				AdEventReporter.report(getContext(), e, nai.adBillingMode);
 			}
 		}
 		int duration = (int) (System.currentTimeMillis() - attachedTimeMillis);
-		TrackEvent e = new TrackEvent(AdEventType.AD_SCREEN_CLOSED.code);
+		TrackEvent e = new TrackEvent(EventType.AD_SCREEN_CLOSED.code);
 		e.putExtra("duration", duration < 0 ? 0 : duration);
 		AdEventReporter.report(getContext(), e, 0);
 		super.onDetachedFromWindow();

@@ -21,7 +21,7 @@ public class TrackEvent {
     private final long createdTime;
 
     public TrackEvent() {
-		this(EventType.UNKOWN.value);
+		this(EventType.UNKOWN.code);
 	}
 
 	public TrackEvent(Integer eventType) {

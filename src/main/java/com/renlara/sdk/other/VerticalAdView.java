@@ -302,9 +302,8 @@ class VerticalAdView extends RelativeLayout {
 		if (getVisibility() == View.VISIBLE && ad != null) {
 			updateContent(ad);
 			ViewSwitcher page = (ViewSwitcher) pager.getChildAt(adIndex);
-			if (PopupAdView.isAppInstalled(owner, ad)) {
-				View loadedAdView = PopupAdView.selectSwitcherView(owner,
-						page, "tag_loaded_ad");
+			if (owner.isAppInstalled(ad)) {
+				View loadedAdView = owner.selectSwitcherView(page, "tag_loaded_ad");
 				ImageView iconView = (ImageView) loadedAdView
 						.findViewById(116);
 				// icon
@@ -333,8 +332,7 @@ class VerticalAdView extends RelativeLayout {
 										"renlara_vertical_install_pressed.png",
 										"renlara_vertical_install_normal.png"));
 			} else {
-				ImageView imageView = (ImageView) PopupAdView
-						.selectSwitcherView(owner, page, "tag_server_ad");
+				ImageView imageView = (ImageView) owner.selectSwitcherView(page, "tag_server_ad");
 				imageView.setImageBitmap(BitmapHelper.toSize(ad.adBitmap,
 						BitmapHelper.SIZE));
 				downloadButton

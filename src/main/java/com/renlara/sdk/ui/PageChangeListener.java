@@ -1,5 +1,5 @@
 package com.renlara.sdk.ui;
 
 public interface PageChangeListener {
-	void onValue(int index);
+	void onPageSelected(int index);
 }
