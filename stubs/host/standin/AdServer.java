@@ -121,8 +121,9 @@ public final class AdServer implements HttpHandler {
 		return picked;
 	}
 
-	/** The events of one type that have arrived. */
-	public long count(int eventType) {
-		return events.stream().filter(e -> e.get("event_type").getAsInt() == eventType).count();
+	/** The events of one type that have arrived, for one ad's token or (null) for any. */
+	public long count(int eventType, String adToken) {
+		return events.stream().filter(e -> e.get("event_type").getAsInt() == eventType
+				&& (adToken == null || adToken.equals(e.get("ad_token").getAsString()))).count();
 	}
 }

@@ -61,10 +61,10 @@ public class GameStart {
 		Activity game = Robolectric.buildActivity(launcher, launch).setup().visible().get();
 		say("launched " + launcher.getName());
 
-		StandInServers.awaitOnMain(() -> StandInServers.ads.count(EventType.AD_RES_DOWNLOADED.code) >= 3);
+		StandInServers.awaitOnMain(() -> StandInServers.ads.count(EventType.AD_RES_DOWNLOADED.code, null) >= 3);
 		say("ad config: switch " + SdkManager.getInstance().getAdConfig().switchEnabled + ", server clock "
 				+ SdkManager.getInstance().getTimeOffset() + " s ahead");
-		say("ads cached with their pictures: " + StandInServers.ads.count(EventType.AD_RES_DOWNLOADED.code));
+		say("ads cached with their pictures: " + StandInServers.ads.count(EventType.AD_RES_DOWNLOADED.code, null));
 		say("payment plugin: " + (FreePayment.c("toString") == 0 ? "loaded" : "not loaded"));
 
 		PayOrder order = new PayOrder();
