@@ -139,11 +139,12 @@ public final class AdCache {
 		context.sendBroadcast(new Intent("com.renlara.popup.action.close").setPackage(context.getPackageName()));
 	}
 
-	/** 释放缓存的广告 */
+	/** 释放缓存的广告，不再等待进行中的请求 */
 	public void destroy(Context context) {
 		synchronized (ads) {
 			ads.clear();
 		}
+		filling = false;
 		initialized = false;
 	}
 }
