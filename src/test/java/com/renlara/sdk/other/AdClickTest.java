@@ -89,8 +89,7 @@ public class AdClickTest {
 
 	@Test
 	public void clickingAnAppAdDownloadsAndInstallsItAndThePopupShowsItAsDownloaded() throws Exception {
-		RenlaraPopupAd.init(context);
-		assertTrue(StandInServers.awaitOnMain(() -> server.count(EventType.AD_RES_DOWNLOADED.code, null) >= 3));
+		PopupTest.initAndFillTheCache(context);
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		RenlaraPopupAd.open(game, null);
 		ActivityController<RenlaraPopupActivity> controller = Robolectric.buildActivity(RenlaraPopupActivity.class,

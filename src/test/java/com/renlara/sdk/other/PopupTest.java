@@ -64,9 +64,15 @@ public class PopupTest {
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	private void initAndFillTheCache() throws InterruptedException {
+	private void initAndFillTheCache() throws Exception {
+		initAndFillTheCache(context);
+	}
+
+	/** Inits the SDK and waits until its cache holds three ads. */
+	static void initAndFillTheCache(Context context) throws Exception {
 		RenlaraPopupAd.init(context);
-		assertTrue(StandInServers.awaitOnMain(() -> server.count(EventType.AD_RES_DOWNLOADED.code, null) >= 3));
+		List<?> cached = (List<?>) field(AdCache.getInstance(), "ads");
+		assertTrue(StandInServers.awaitOnMain(() -> cached.size() >= 3));
 	}
 
 	/**
