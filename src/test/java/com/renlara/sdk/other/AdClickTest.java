@@ -2,6 +2,7 @@ package com.renlara.sdk.other;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -144,6 +147,30 @@ public class AdClickTest {
 		notifications.cancelAll();
 		PackageStateManager.getInstance().notifyAdReady(context, "com.example.unknown");
 		assertEquals(0, shadowOf(notifications).size());
+	}
+
+	@Test
+	public void aClickOnAnInstalledAppOpensItWithoutDownloading() throws Exception {
+		AdInfo ad = wordGarden("com.example.wordgarden");
+		ad.adToken = "tok-installed";
+		InstalledAppManager2.getInstance().addInstalledApp(context, ad);
+		PackageInfo info = new PackageInfo();
+		info.packageName = ad.appPackageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = ad.appPackageName;
+		shadowOf(context.getPackageManager()).installPackage(info);
+		ComponentName main = new ComponentName(ad.appPackageName, ad.appPackageName + ".Main");
+		shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, launcher);
+		receive(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + ad.appPackageName)));
+
+		RenlaraModule.getInstance().onAdClick(context, ad);
+		assertEquals(main, shadowOf(context).getNextStartedActivity().getComponent());
+		assertEquals(0, ad.state);
+		assertTrue(StandInServers.awaitOnMain(() -> server.count(EventType.AD_CLICKED.code, "tok-installed") == 1));
+		assertFalse(server.downloads.contains("/res/app3.apk"));
 	}
 
 	@Test
