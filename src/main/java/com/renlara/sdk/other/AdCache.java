@@ -19,6 +19,8 @@ public final class AdCache {
 	private final List<AdInfo> ads = new ArrayList<AdInfo>();
 	private boolean initialized;
 	private boolean filling;
+	/** 每次 destroy 加一，之前的请求的应答随之作废 */
+	private volatile int round;
 	private boolean closeableOnBackPressed;
 	private RenlaraPopupAdListener closeListener;
 
@@ -60,10 +62,11 @@ public final class AdCache {
 			return;
 		}
 		filling = true;
+		final int fillRound = round;
 		AdRequester.getInstance().requestAd(context, new AsyncCallbackBase<AdListResponse>() {
 			@Override
 			public Object fetchAd(AdListResponse response, RequestParams requestParams) {
-				if (response.adList.isEmpty()) {
+				if (fillRound != round || response.adList.isEmpty()) {
 					return null;
 				}
 				AdInfo ad = response.adList.remove(0);
@@ -80,6 +83,9 @@ public final class AdCache {
 
 			@Override
 			public void onFetchSuccess(AdListResponse response, RequestParams requestParams, Object result) {
+				if (fillRound != round) {
+					return;
+				}
 				filling = false;
 				AdInfo ad = (AdInfo) result;
 				if (ad != null && ad.adBitmap != null) {
@@ -92,12 +98,16 @@ public final class AdCache {
 
 			@Override
 			public void onFetchError(AdListResponse response, RequestParams requestParams, FetchError fetchError) {
-				filling = false;
+				if (fillRound == round) {
+					filling = false;
+				}
 			}
 
 			@Override
 			public void onFetchFailed(Exception e) {
-				filling = false;
+				if (fillRound == round) {
+					filling = false;
+				}
 			}
 		});
 	}
@@ -139,11 +149,12 @@ public final class AdCache {
 		context.sendBroadcast(new Intent("com.renlara.popup.action.close").setPackage(context.getPackageName()));
 	}
 
-	/** 释放缓存的广告，不再等待进行中的请求 */
+	/** 释放缓存的广告，进行中的请求的应答作废 */
 	public void destroy(Context context) {
 		synchronized (ads) {
 			ads.clear();
 		}
+		round++;
 		filling = false;
 		initialized = false;
 	}

@@ -36,6 +36,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import standin.AdServer;
 import standin.StandInServers;
@@ -124,6 +126,38 @@ public class PopupTest {
 
 		RenlaraPopupAd.destroy(context);
 		assertThrows(RuntimeException.class, () -> RenlaraPopupAd.open(game, listener));
+	}
+
+	/** Waits until the SDK's worker thread has run what was queued on it, then runs what it posted to the main thread. */
+	private static void drainTheWorker() throws Exception {
+		Semaphore done = new Semaphore(0);
+		AdRequester.runInBackground(done::release);
+		assertTrue(done.tryAcquire(10, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void anAnswerAfterDestroyIsDroppedAndAnInitAfterItFillsToThree() throws Exception {
+		drainTheWorker();
+		Semaphore held = new Semaphore(0);
+		AdRequester.runInBackground(held::acquireUninterruptibly);
+		int asked = server.adRequests.size();
+		RenlaraPopupAd.init(context);
+		RenlaraPopupAd.destroy(context);
+		held.release();
+		drainTheWorker();
+		drainTheWorker();
+		List<?> cached = (List<?>) field(AdCache.getInstance(), "ads");
+		assertTrue(cached.isEmpty());
+		assertEquals(asked + 1, server.adRequests.size());
+		assertEquals(0, server.count(EventType.AD_FETCHED.code, null));
+
+		RenlaraPopupAd.init(context);
+		RenlaraPopupAd.destroy(context);
+		initAndFillTheCache();
+		drainTheWorker();
+		drainTheWorker();
+		assertEquals(3, cached.size());
 	}
 
 	@Test
