@@ -24,6 +24,7 @@ import com.mellario.pay.PayDownloadException;
 import com.mellario.pay.UpdateInfo;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -72,6 +74,14 @@ public class PaymentSdkTest {
 		return order;
 	}
 
+	/** Each test starts as the game's process does, with the plugin not loaded. */
+	@Before
+	public void unloaded() throws Exception {
+		Field state = FreePayment.class.getDeclaredField("state");
+		state.setAccessible(true);
+		state.setInt(null, 1);
+	}
+
 	@After
 	public void quiet() {
 		FsSdkBasic.setMode(false, false);
@@ -105,6 +115,17 @@ public class PaymentSdkTest {
 		long inits = ShadowLog.getLogsForTag("freepayment_lib_v6.0").stream()
 				.filter(log -> log.msg.equals("Initialize plugin success.")).count();
 		assertEquals(2, inits);
+	}
+
+	@Test
+	public void aChannelListenerHeldWhileThePluginLoadsIsAnsweredOnce() throws Exception {
+		Recorder recorder = new Recorder();
+		FreePayment.init();
+		FreePayment.fetchPayChannels(recorder);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("channels 3 计费服务不可用", recorder.next());
+		FreePayment.init();
+		assertNull(recorder.answers.poll(1, TimeUnit.SECONDS));
 	}
 
 	@Test

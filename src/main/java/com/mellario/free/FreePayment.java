@@ -86,6 +86,7 @@ public final class FreePayment {
             // 如果有挂起的获取通道信息任务，则开始执行
             if (pendingChannelsListener != null) {
                 fetchPayChannels(pendingChannelsListener);
+                pendingChannelsListener = null;
             }
         } catch (Exception e) {
             // 恢复为未加载状态
@@ -112,6 +113,7 @@ public final class FreePayment {
                                 1,
                                 "调用插件初始化接口失败"
                         });
+                pendingChannelsListener = null;
             }
             result = false;
         }
