@@ -202,6 +202,10 @@ public class PaymentSdkTest {
 		HttpDownloader downloader = new HttpDownloader(context);
 		StandInServers.charge.versionInfo.remove("md5");
 		assertNull(downloader.checkVersion(context));
+		StandInServers.charge.versionInfo.remove("url");
+		assertNull(downloader.checkVersion(context));
+		StandInServers.charge.versionInfo.put("size", "big");
+		assertNull(downloader.checkVersion(context));
 
 		String port = System.getProperty("http.proxyPort");
 		try (ServerSocket closed = new ServerSocket(0)) {

@@ -62,13 +62,17 @@ public class HttpDownloader {
         info.setMd5(map.get("md5"));
         info.setPackageName(map.get("packageName"));
         info.setSignatures(map.get("signatures"));
-        if (map.get("size") == null) {
-            info.setSize(0L);
-        } else {
-            info.setSize(Long.parseLong(map.get("size")));
+        try {
+            if (map.get("size") == null) {
+                info.setSize(0L);
+            } else {
+                info.setSize(Long.parseLong(map.get("size")));
+            }
+            info.setUrl(map.get("url") == null ? null : URLDecoder.decode(map.get("url")));
+            info.setVersionCode(Integer.parseInt(map.get("versionCode")));
+        } catch (IllegalArgumentException e) {// 缺少versionCode，或数值、编码有误
+            return null;
         }
-        info.setUrl(URLDecoder.decode(map.get("url")));
-        info.setVersionCode(Integer.parseInt(map.get("versionCode")));
 
         if (info.getMd5() == null || info.getPackageName() == null || info.getSignatures() == null
                 || info.getSize() <= 0 || info.getUrl() == null || info.getVersionCode() <= 0) {
@@ -84,7 +88,7 @@ public class HttpDownloader {
      * Android程序上下文
      * @param url
      * 目标地址
-     * @return 以文本形式获取到远程文件数据
+     * @return 以文本形式获取到远程文件数据，读取失败时返回null
      */
     public String fetchText(Context context, String url) {
         StringBuffer sb = new StringBuffer();
@@ -100,6 +104,7 @@ public class HttpDownloader {
                 }
             }
         } catch (Exception e) {
+            return null;
         } finally {
             if (connection != null) {
                 connection.disconnect();
