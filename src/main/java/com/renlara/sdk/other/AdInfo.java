@@ -114,7 +114,7 @@ public class AdInfo extends BaseRequest implements Parcelable {
 	
 	@Override
 	public int hashCode() {
-		return TextUtils.isEmpty(taskId) ? super.hashCode() : taskId.hashCode(); 
+		return TextUtils.isEmpty(taskId) ? 0 : taskId.hashCode(); 
 	}
 	
 	@Override

@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 用于从assets里读取图片.
@@ -22,8 +23,8 @@ public final class AssetImageLoader {
 	 */
 	public static Drawable loadAssetDrawable(Context context, String assetFileName) {
 		BitmapDrawable bd = null;
-		try {
-			bd = new BitmapDrawable(context.getResources(), BitmapFactory.decodeStream(context.getAssets().open(assetFileName)));
+		try (InputStream is = context.getAssets().open(assetFileName)) {
+			bd = new BitmapDrawable(context.getResources(), BitmapFactory.decodeStream(is));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

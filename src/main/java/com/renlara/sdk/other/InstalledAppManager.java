@@ -30,16 +30,16 @@ public class InstalledAppManager {
 		return instance;
 	}
 
-	/** 既不是更新过的系统应用，又是系统应用时返回true */
+	/** 既不是更新过的系统应用，也不是系统应用时返回true */
 	private boolean isUserApp(ApplicationInfo app) {
 		boolean fUpdated = (app.flags & android.content.pm.ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
-		boolean fSystem = (app.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == 0;
+		boolean fSystem = (app.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0;
 		return !fUpdated && !fSystem;
 	}
 
 	private AppInfo buildAppInfo(Context context, ApplicationInfo appInfo, PackageManager pm) {
 		AppInfo ai = new AppInfo();
-		ai.appName = (String) appInfo.loadLabel(pm);
+		ai.appName = appInfo.loadLabel(pm).toString();
 		ai.packageName = appInfo.packageName;
 		ai.displayName = getRenlaraId(context, appInfo.packageName);
 		ai.hasSdk = null == ai.displayName ? 0 : 1;
@@ -115,7 +115,7 @@ public class InstalledAppManager {
 			AppInfo ai;
 			for (ApplicationInfo applicationInfo : applicationInfos) {
 				ai = buildAppInfo(context, applicationInfo, packageManager);
-				if (isUserApp(applicationInfo)) {
+				if (!isUserApp(applicationInfo)) {
 					ai.isSystemApp = 1;
 				}
 				installedApps.add(ai);

@@ -20,6 +20,7 @@ public class PackageStateManager {
 	private static PackageStateManager instance;
 	private List<AdInfo> pendingAds = new ArrayList<AdInfo>();
 	private List<AdInfo> historyAds = new ArrayList<AdInfo>();
+	private boolean historyLoaded;
 	private AdInfo currentAd;
 
 	private PackageStateManager() {
@@ -33,6 +34,7 @@ public class PackageStateManager {
 	}
 
 	public void markInstalling(Context particular, String appPackageName) {
+		loadHistory(particular);
 		AdInfo item = findInHistory(appPackageName);
 		if (item != null) {
 			item.state = 5;
@@ -69,11 +71,22 @@ public class PackageStateManager {
 	}
 
 	public void setCurrentAd(Context particular, String adToken) {
+		loadHistory(particular);
 		AdInfo item = findInHistory(adToken);
 		if (item != null) {
 			item.state = 0;
 			currentAd = item;
 			removeFromHistory(particular, item);
+		}
+	}
+
+	/** 读回此前进程保存的历史记录，只读一次 */
+	private void loadHistory(Context context) {
+		synchronized (historyAds) {
+			if (!historyLoaded) {
+				historyLoaded = true;
+				historyAds.addAll(historyStore.loadList(context, "com.renlara.popup.key.ads.history"));
+			}
 		}
 	}
 
@@ -119,6 +132,7 @@ public class PackageStateManager {
 
 	private void removeFromHistory(Context context, AdInfo info) {
 		boolean saved = false;
+		loadHistory(context);
 		synchronized (historyAds) {
 			saved = historyAds.remove(info);
 			if (saved) {
@@ -167,6 +181,7 @@ public class PackageStateManager {
 	}
 
 	private void addToHistory(Context context, AdInfo info) {
+		loadHistory(context);
 		synchronized (historyAds) {
 			historyAds.add(info);
 			saveHistory(context);

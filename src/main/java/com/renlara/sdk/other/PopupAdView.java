@@ -342,12 +342,16 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 	}
 
 	public void pauseDisplay() {
-		shownMillis += (System.currentTimeMillis() - startTimeMillis);
+		if (!displayPaused) {// 暂停期间不计入展示时长
+			shownMillis += (System.currentTimeMillis() - startTimeMillis);
+		}
+		displayPaused = true;
 		startTimeMillis = System.currentTimeMillis();
 		taskScheduler.removeTasks(new String[] { "com.renlara.popup.task" });
 	}
 
 	public void resumeDisplay() {
+		displayPaused = false;
 		if (suspended) {// 广告被点击之后，恢复视图，延迟1s后切换
 			scheduleTick(1000);
 		} else {
@@ -406,7 +410,7 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 		unregisterScreenReceiver();
 		AdInfo ai = ads.get(currentIndex);
 		if (null != ai) {
-			long duration = (System.currentTimeMillis() - startTimeMillis) + shownMillis;
+			long duration = (displayPaused ? 0 : System.currentTimeMillis() - startTimeMillis) + shownMillis;
 			shownMillis = 0;
 			TrackEvent e = new TrackEvent(EventType.AD_DISPLAY_END.code, ai.adToken);
 			e.putExtra("duration", duration < 0 ? 0 : duration);
@@ -442,6 +446,7 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 	private int windowVisibility;
 	private long attachedTimeMillis;
 	/* package */boolean suspended;
+	private boolean displayPaused;
 
 	@Override
 	public void onWindowVisibilityChanged(int visibility) {

@@ -38,7 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 
 import standin.AdServer;
 import standin.StandInServers;
@@ -197,6 +199,11 @@ public class AdClickTest {
 	@Test
 	public void theStateReceiverFollowsPackageChangesAndOtherAppsInstalls() throws Exception {
 		AdInfo ad = wordGarden("com.example.followed");
+		Field restarted = PackageStateManager.class.getDeclaredField("instance");
+		restarted.setAccessible(true);
+		restarted.set(null, null);
+		String history = "com.renlara.popup.key.ads.history";
+		new PrefsListStore().saveList(context, history, List.of(ad));
 		InstalledAppManager2 downloaded = InstalledAppManager2.getInstance();
 		downloaded.addInstalledApp(context, ad);
 		receive(stateChange(ad.appPackageName, "com.renlara.extra.remove.app", context.getPackageName()));
@@ -217,11 +224,13 @@ public class AdClickTest {
 		receive(new Intent(Intent.ACTION_PACKAGE_ADDED, data));
 		assertNotNull(installed.findApp(context, ad.appPackageName));
 		assertNull(downloaded.findByPackage(ad.appPackageName));
+		assertEquals("[]", RenlaraPrefs.prefs(context).getString(history, null));
 
 		receive(new Intent(Intent.ACTION_PACKAGE_REPLACED, data));
 		assertEquals(1, installed.getInstalledApps(context).stream()
 				.filter(app -> app.packageName.equals(ad.appPackageName)).count());
 		receive(new Intent(Intent.ACTION_PACKAGE_REMOVED, data));
 		assertNull(installed.findApp(context, ad.appPackageName));
+		assertTrue(RenlaraPrefs.prefs(context).getString(history, null).contains("\"task_id\":\"task-com.example.followed\""));
 	}
 }

@@ -55,7 +55,7 @@ public class InstalledAppManagerTest {
 		assertEquals(0, manager.findApp(context, "com.example.plain").hasSdk.intValue());
 		assertEquals(1, manager.findApp(context, context.getPackageName()).hasSdk.intValue());
 		assertEquals(1, manager.findApp(context, "com.example.system").isSystemApp.intValue());
-		assertNull(manager.findApp(context, "com.example.updated").isSystemApp);
+		assertEquals(1, manager.findApp(context, "com.example.updated").isSystemApp.intValue());
 		assertNull(manager.findApp(context, "com.example.unknown"));
 
 		install("com.example.later", "Later", "1.0", 0, null);
