@@ -352,10 +352,10 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 
 	public void resumeDisplay() {
 		displayPaused = false;
+		startTimeMillis = System.currentTimeMillis();
 		if (suspended) {// 广告被点击之后，恢复视图，延迟1s后切换
 			scheduleTick(1000);
 		} else {
-			startTimeMillis = System.currentTimeMillis();
 			int remaining = displayDurationMs - shownMillis;
 			scheduleTick(remaining <= 0 ? 0 : remaining);
 		}
