@@ -17,6 +17,7 @@ import java.util.List;
 
 public class PackageStateManager {
 	private PrefsListStore historyStore = new PrefsListStore();
+	private static final String HISTORY_KEY = "com.renlara.popup.key.ads.history";
 	private static PackageStateManager instance;
 	private List<AdInfo> pendingAds = new ArrayList<AdInfo>();
 	private List<AdInfo> historyAds = new ArrayList<AdInfo>();
@@ -85,14 +86,14 @@ public class PackageStateManager {
 		synchronized (historyAds) {
 			if (!historyLoaded) {
 				historyLoaded = true;
-				historyAds.addAll(historyStore.loadList(context, "com.renlara.popup.key.ads.history"));
+				historyAds.addAll(historyStore.loadList(context, HISTORY_KEY));
 			}
 		}
 	}
 
 	private void saveHistory(Context context) {
 		historyStore.saveList(context,//
-				"com.renlara.popup.key.ads.history", historyAds);
+				HISTORY_KEY, historyAds);
 	}
 
 	private boolean hasLocalFile(AdInfo item){
