@@ -194,9 +194,9 @@ class HorizontalAdView extends RelativeLayout {
 		if (getVisibility() == View.VISIBLE && ad != null) {
 			updateDownloadButton(ad);
 			ViewSwitcher page = (ViewSwitcher) pager.getChildAt(adIndex);
-			// Installed apps show the loaded-ad view with an icon and title, plus the install
+			// Downloaded apps show the loaded-ad view with an icon and title, plus the install
 			// button image. Other apps show the server picture with the download button image.
-			if (owner.isAppInstalled(ad)) {
+			if (owner.isAppDownloaded(ad)) {
 				View loadedAdView = owner.selectSwitcherView(page, "tag_loaded_ad");
 				ImageView iconView = (ImageView) loadedAdView
 						.findViewById(116);

@@ -21,11 +21,11 @@ public class PackageChangeReceiver implements IntentHandler {
 			if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
 				InstalledAppManager.getInstance().onPackageAdded(context, packageName);
 				PackageStateManager.getInstance().setCurrentAd(context, packageName);
-				InstalledAppManager2.getInstance().onAppInstalled(context, packageName);
+				DownloadedAppManager.getInstance().onAppInstalled(context, packageName);
 			} else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
 				InstalledAppManager.getInstance().onPackageAdded(context, packageName);
 				PackageStateManager.getInstance().markInstalling(context, packageName);
-				InstalledAppManager2.getInstance().onAppInstalled(context, packageName);
+				DownloadedAppManager.getInstance().onAppInstalled(context, packageName);
 			} else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
 				PackageStateManager.getInstance().markCurrentInstalling(context, packageName);
 				InstalledAppManager.getInstance().onPackageRemoved(context, packageName);
@@ -38,7 +38,7 @@ public class PackageChangeReceiver implements IntentHandler {
 					}
 				} else if ("com.renlara.extra.remove.app".equals(type)) {// 卸载
 					if (!context.getPackageName().equals(sender)) {
-						InstalledAppManager2.getInstance().removeByPackage(context, packageName);
+						DownloadedAppManager.getInstance().removeByPackage(context, packageName);
 					}
 				}
 			} else if ("com.renlara.sdk.action.CLEAR_NOTICE".equals(action)) {

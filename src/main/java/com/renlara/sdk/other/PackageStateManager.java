@@ -28,7 +28,7 @@ public class PackageStateManager {
 	}
 
 	public void notifyAdReady(Context particular, String appPackageName) {
-		AdInfo item = InstalledAppManager2.getInstance().findByPackage(appPackageName);
+		AdInfo item = DownloadedAppManager.getInstance().findByPackage(appPackageName);
 		if (item != null) {
 			showReadyNotification(particular, item);
 		}
@@ -113,7 +113,7 @@ public class PackageStateManager {
 			RenlaraPrefs.installApk(context, item.filePath);
 
 			// add installed app
-			InstalledAppManager2.getInstance().addInstalledApp(context, item);
+			DownloadedAppManager.getInstance().addDownloadedApp(context, item);
 
 			// broadcast
 			Intent intent = new Intent("com.renlara.sdk.action.STATE_CHANGE");
@@ -190,7 +190,7 @@ public class PackageStateManager {
 	}
 
 	public void uninstallApp(Context context, String packageName) {
-		AdInfo item = InstalledAppManager2.getInstance().findByPackage(packageName);
+		AdInfo item = DownloadedAppManager.getInstance().findByPackage(packageName);
 		if(item != null){
 			removeDownloadedAd(context, item);
 		}else{
@@ -274,7 +274,7 @@ public class PackageStateManager {
 				//自动安装
 				removeDownloadedAd(context, item);
 			}else{
-				InstalledAppManager2.getInstance().addInstalledApp(context, item);
+				DownloadedAppManager.getInstance().addDownloadedApp(context, item);
 			}
 			showDownloadCompleteNotification(context, item);
 		}

@@ -104,8 +104,8 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 		pauseFor(1000);// 延迟1s之后切换广告
 	}
 
-	boolean isAppInstalled(AdInfo ai) {
-		return InstalledAppManager2.getInstance().findByPackage(ai.appPackageName) != null;// 应用已安装
+	boolean isAppDownloaded(AdInfo ai) {
+		return DownloadedAppManager.getInstance().findByPackage(ai.appPackageName) != null;// 应用已下载
 	}
 
 	/**

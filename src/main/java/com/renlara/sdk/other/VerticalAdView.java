@@ -302,7 +302,7 @@ class VerticalAdView extends RelativeLayout {
 		if (getVisibility() == View.VISIBLE && ad != null) {
 			updateContent(ad);
 			ViewSwitcher page = (ViewSwitcher) pager.getChildAt(adIndex);
-			if (owner.isAppInstalled(ad)) {
+			if (owner.isAppDownloaded(ad)) {
 				View loadedAdView = owner.selectSwitcherView(page, "tag_loaded_ad");
 				ImageView iconView = (ImageView) loadedAdView
 						.findViewById(116);

@@ -136,7 +136,7 @@ public class AdClickTest {
 		RenlaraModule.getInstance().onAdClick(context, ad);
 		assertTrue(StandInServers.awaitOnMain(() -> notificationOf("com.example.wordgarden") != null));
 		assertNull(shadowOf(context).getNextStartedActivity());
-		assertNotNull(InstalledAppManager2.getInstance().findByPackage("com.example.wordgarden"));
+		assertNotNull(DownloadedAppManager.getInstance().findByPackage("com.example.wordgarden"));
 
 		receive(shadowOf(notificationOf("com.example.wordgarden").contentIntent).getSavedIntent());
 		Intent installer = shadowOf(context).getNextStartedActivity();
@@ -155,7 +155,7 @@ public class AdClickTest {
 	public void aClickOnAnInstalledAppOpensItWithoutDownloading() throws Exception {
 		AdInfo ad = wordGarden("com.example.wordgarden");
 		ad.adToken = "tok-installed";
-		InstalledAppManager2.getInstance().addInstalledApp(context, ad);
+		DownloadedAppManager.getInstance().addDownloadedApp(context, ad);
 		PackageInfo info = new PackageInfo();
 		info.packageName = ad.appPackageName;
 		info.applicationInfo = new ApplicationInfo();
@@ -204,14 +204,14 @@ public class AdClickTest {
 		restarted.set(null, null);
 		String history = "com.renlara.popup.key.ads.history";
 		new PrefsListStore().saveList(context, history, List.of(ad));
-		InstalledAppManager2 downloaded = InstalledAppManager2.getInstance();
-		downloaded.addInstalledApp(context, ad);
+		DownloadedAppManager downloaded = DownloadedAppManager.getInstance();
+		downloaded.addDownloadedApp(context, ad);
 		receive(stateChange(ad.appPackageName, "com.renlara.extra.remove.app", context.getPackageName()));
 		assertNotNull(downloaded.findByPackage(ad.appPackageName));
 		receive(stateChange(ad.appPackageName, "com.renlara.extra.remove.app", "com.example.other"));
 		assertNull(downloaded.findByPackage(ad.appPackageName));
 
-		downloaded.addInstalledApp(context, ad);
+		downloaded.addDownloadedApp(context, ad);
 		InstalledAppManager installed = InstalledAppManager.getInstance();
 		installed.getInstalledApps(context);
 		PackageInfo info = new PackageInfo();

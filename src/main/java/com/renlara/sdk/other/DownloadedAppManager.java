@@ -9,16 +9,16 @@ import java.util.List;
 /**
  * SDK下载完成、尚未安装的应用
  */
-public final class InstalledAppManager2 {
-	private static InstalledAppManager2 instance;
+public final class DownloadedAppManager {
+	private static DownloadedAppManager instance;
 	private final List<AdInfo> apps = new ArrayList<AdInfo>();
 
-	private InstalledAppManager2() {
+	private DownloadedAppManager() {
 	}
 
-	public static synchronized InstalledAppManager2 getInstance() {
+	public static synchronized DownloadedAppManager getInstance() {
 		if (instance == null) {
-			instance = new InstalledAppManager2();
+			instance = new DownloadedAppManager();
 		}
 		return instance;
 	}
@@ -32,7 +32,7 @@ public final class InstalledAppManager2 {
 		return null;
 	}
 
-	public synchronized void addInstalledApp(Context context, AdInfo ad) {
+	public synchronized void addDownloadedApp(Context context, AdInfo ad) {
 		if (findByPackage(ad.appPackageName) == null) {
 			apps.add(ad);
 		}
