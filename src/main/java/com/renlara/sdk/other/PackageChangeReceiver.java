@@ -20,21 +20,21 @@ public class PackageChangeReceiver implements IntentHandler {
 		if (!TextUtils.isEmpty(packageName)) {
 			if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
 				InstalledAppManager.getInstance().onPackageAdded(context, packageName);
-				PackageStateManager.getInstance().setCurrentAd(context, packageName);
+				PackageStateManager.getInstance().onPackageInstalled(context, packageName);
 				DownloadedAppManager.getInstance().onAppInstalled(context, packageName);
 			} else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
 				InstalledAppManager.getInstance().onPackageAdded(context, packageName);
-				PackageStateManager.getInstance().markInstalling(context, packageName);
+				PackageStateManager.getInstance().onPackageReplaced(context, packageName);
 				DownloadedAppManager.getInstance().onAppInstalled(context, packageName);
 			} else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
-				PackageStateManager.getInstance().markCurrentInstalling(context, packageName);
+				PackageStateManager.getInstance().onPackageRemoved(context, packageName);
 				InstalledAppManager.getInstance().onPackageRemoved(context, packageName);
 			} else if ("com.renlara.sdk.action.STATE_CHANGE".equals(action)) {
 				String type = intent.getStringExtra("com.renlara.extra.receive.action.type");
 				String sender = intent.getStringExtra("com.renlara.extra.sender.packagename");
 				if ("com.renlara.extra.install.app".equals(type)) {// 安装
 					if (context.getPackageName().equals(sender)) {
-						PackageStateManager.getInstance().uninstallApp(context, packageName);
+						PackageStateManager.getInstance().installOrOpenApp(context, packageName);
 					}
 				} else if ("com.renlara.extra.remove.app".equals(type)) {// 卸载
 					if (!context.getPackageName().equals(sender)) {

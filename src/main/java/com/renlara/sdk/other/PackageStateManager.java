@@ -27,26 +27,26 @@ public class PackageStateManager {
 	private PackageStateManager() {
 	}
 
-	public void notifyAdReady(Context particular, String appPackageName) {
+	public void notifyAdReady(Context context, String appPackageName) {
 		AdInfo item = DownloadedAppManager.getInstance().findByPackage(appPackageName);
 		if (item != null) {
-			showReadyNotification(particular, item);
+			showReadyNotification(context, item);
 		}
 	}
 
-	public void markInstalling(Context particular, String appPackageName) {
-		loadHistory(particular);
+	public void onPackageReplaced(Context context, String appPackageName) {
+		loadHistory(context);
 		AdInfo item = findInHistory(appPackageName);
 		if (item != null) {
 			item.state = 5;
-			saveHistory(particular);
+			saveHistory(context);
 		}
 	}
 
-	public void markCurrentInstalling(Context particular, String appPackageName) {
+	public void onPackageRemoved(Context context, String appPackageName) {
 		if (currentAd != null) {
 			currentAd.state = 5;
-			addToHistory(particular, currentAd);
+			addToHistory(context, currentAd);
 		}
 	}
 
@@ -71,13 +71,13 @@ public class PackageStateManager {
 		return instance;
 	}
 
-	public void setCurrentAd(Context particular, String adToken) {
-		loadHistory(particular);
-		AdInfo item = findInHistory(adToken);
+	public void onPackageInstalled(Context context, String appPackageName) {
+		loadHistory(context);
+		AdInfo item = findInHistory(appPackageName);
 		if (item != null) {
 			item.state = 0;
 			currentAd = item;
-			removeFromHistory(particular, item);
+			removeFromHistory(context, item);
 		}
 	}
 
@@ -105,7 +105,7 @@ public class PackageStateManager {
 		return !TextUtils.isEmpty(item.filePath) && result;
 	}
 
-	private void removeDownloadedAd(Context context, AdInfo item) {
+	private void installDownloadedApp(Context context, AdInfo item) {
 		if(hasLocalFile(item)){
 			reportInstallOpen(context, item);
 
@@ -189,10 +189,10 @@ public class PackageStateManager {
 		}
 	}
 
-	public void uninstallApp(Context context, String packageName) {
+	public void installOrOpenApp(Context context, String packageName) {
 		AdInfo item = DownloadedAppManager.getInstance().findByPackage(packageName);
 		if(item != null){
-			removeDownloadedAd(context, item);
+			installDownloadedApp(context, item);
 		}else{
 			if(InstalledAppManager.getInstance().findApp(context, packageName) != null){
 				try {
@@ -272,7 +272,7 @@ public class PackageStateManager {
 			reportDownloadCompleted(context, item);
 			if(item.autoInstall == 1){
 				//自动安装
-				removeDownloadedAd(context, item);
+				installDownloadedApp(context, item);
 			}else{
 				DownloadedAppManager.getInstance().addDownloadedApp(context, item);
 			}
