@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.renlara.sdk.receiver.RenlaraStateReceiver;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -150,9 +152,7 @@ public class PackageStateManager {
 	}
 
 	private PendingIntent buildInstallIntent(Context context, String appPackageName) {
-		Intent intent = null;
-
-		intent = new Intent("com.renlara.sdk.action.STATE_CHANGE");
+		Intent intent = new Intent("com.renlara.sdk.action.STATE_CHANGE");
 		intent.setData(Uri.parse("package:" + appPackageName));
 
 		intent.putExtra("com.renlara.extra.receive.action.type", "com.renlara.extra.install.app");
@@ -170,10 +170,7 @@ public class PackageStateManager {
 	}
 
 	private PendingIntent buildClearNoticeIntent(Context context, String appPackageName) {
-		Intent intent = null;
-
-		intent = new Intent(context,
-				com.renlara.sdk.receiver.RenlaraStateReceiver.class);
+		Intent intent = new Intent(context, RenlaraStateReceiver.class);
 		intent.setAction("com.renlara.sdk.action.CLEAR_NOTICE");
 		intent.setData(Uri.parse("package:" + appPackageName));
 
@@ -212,7 +209,7 @@ public class PackageStateManager {
 				return;
 			String appPackageName = item.appPackageName;
 			String title = item.appName;
-			String tickerText = new StringBuilder(String.valueOf(title)).append("下载完成！").toString();
+			String tickerText = title + "下载完成！";
 	 		Notification notification = new Notification();
 	 		notification.icon = android.R.drawable.stat_sys_download_done;
 	 		notification.defaults = Notification.DEFAULT_SOUND;
@@ -238,8 +235,7 @@ public class PackageStateManager {
 
 	private void showReadyNotification(Context context, AdInfo item) {
 		try {
-			String tickerText = new StringBuilder("[").append(item.appName).append("]")
-					.append("已经准备好了。").toString();
+			String tickerText = "[" + item.appName + "]已经准备好了。";
 	 		Notification notification = new Notification();
 	 		notification.icon = android.R.drawable.stat_sys_download_done;
 	 		notification.tickerText = tickerText;
