@@ -24,15 +24,15 @@ class AdFetchCallback extends AsyncCallbackBase<AdListResponse> {
 			List<AdInfo> ads = adListResponse.adList;
 			if (!ads.isEmpty()) {
 				// Only the first ad of the list is used, and it is taken out of the response list.
-				AdInfo ad = adListResponse.adList.remove(0);
+				AdInfo ad = ads.remove(0);
 
 				fetchedAd = ad;
 				// report ad_fetched event
 				TrackEvent event = new TrackEvent(
-						Integer.valueOf(EventType.AD_FETCHED.code),
+						EventType.AD_FETCHED.code,
 						ad.adToken);
 				AdEventReporter.report(task.owner.getContext(),
-						event, ad.adBillingMode.intValue());
+						event, ad.adBillingMode);
 
 				SdkManager.getInstance().addFilterEntry(ad.taskId, false);
 				// fetch images
@@ -45,11 +45,10 @@ class AdFetchCallback extends AsyncCallbackBase<AdListResponse> {
 				// report ad_resource_downloaded event;
 				if (ad.adBitmap != null) {
 					TrackEvent resourceEvent = new TrackEvent(
-							Integer.valueOf(EventType.AD_RES_DOWNLOADED
-									.code), ad.adToken);
+							EventType.AD_RES_DOWNLOADED.code, ad.adToken);
 					AdEventReporter
 							.report(task.owner.getContext(),
-									resourceEvent, ad.adBillingMode.intValue());
+									resourceEvent, ad.adBillingMode);
 				}
 			} else {
 				// no ad available right now, try again after 15 seconds.
@@ -76,8 +75,7 @@ class AdFetchCallback extends AsyncCallbackBase<AdListResponse> {
 		AdInfo fetchedAd = (AdInfo) ad;
 		if (fetchedAd != null && fetchedAd.adBitmap != null) {
 			task.owner.ads.set(index, fetchedAd);
-			task.owner.setDisplayDuration(fetchedAd.effectiveAdDuration
-					.intValue() * 1000);
+			task.owner.setDisplayDuration(fetchedAd.effectiveAdDuration * 1000);
 			task.owner.displayAd(index);
 		} else {
 			// ad is invalid ,then request again after 15 seconds.

@@ -36,25 +36,22 @@ class AdLoadTask extends TaskBase {
 	}
 
 	@Override
-	public void onDisplayEnd(Object index, String taskId) {
+	public void onDisplayEnd(Object index, String taskName) {
 		int adIndex = Integer.parseInt(index.toString());
-		AdInfo curAd = (AdInfo) owner.ads
-				.get(adIndex);
+		AdInfo curAd = owner.ads.get(adIndex);
 		if (curAd != null) {
 			// The duration is clamped to zero below when it is negative, for example after the
 			// clock has gone backwards.
 			int displayDuration=(int) (System.currentTimeMillis() - owner.startTimeMillis+owner.shownMillis);
 			owner.shownMillis = 0;
 			TrackEvent adDisplayEndEvent = new TrackEvent(
-					Integer.valueOf(EventType.AD_DISPLAY_END
-							.code), curAd.adToken);
+					EventType.AD_DISPLAY_END.code, curAd.adToken);
 			adDisplayEndEvent
 					.putExtra(
 							"duration",
-							Integer.valueOf((displayDuration < 0 ? 0
-									: displayDuration)));
+							displayDuration < 0 ? 0 : displayDuration);
 			AdEventReporter.report(owner.getContext(),
-					adDisplayEndEvent, curAd.adBillingMode.intValue());
+					adDisplayEndEvent, curAd.adBillingMode);
 
 			SdkManager.getInstance().addFilterEntry(curAd.taskId, true);
 		}
@@ -66,7 +63,7 @@ class AdLoadTask extends TaskBase {
 			owner.ads.set(adIndex, ad);
 			// The timer is only restarted when the replaced slot is the one on screen.
 			if(adIndex == owner.currentIndex){
-				owner.setDisplayDuration(ad.effectiveAdDuration.intValue() * 1000);
+				owner.setDisplayDuration(ad.effectiveAdDuration * 1000);
 				owner.rescheduleCurrent();
 			}
 			owner.displayAd(adIndex);					

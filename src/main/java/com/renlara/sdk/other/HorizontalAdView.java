@@ -63,7 +63,7 @@ class HorizontalAdView extends RelativeLayout {
 	 */
 	private void updateDownloadButton(AdInfo ad) {
 		owner.contentLayout.setPadding(0, 0, 0, 0);
-		if (2 == ad.actionType.intValue()) {
+		if (2 == ad.actionType) {
 			downloadButton.setVisibility(View.VISIBLE);
 		} else {
 			downloadButton.setVisibility(View.GONE);
@@ -198,8 +198,7 @@ class HorizontalAdView extends RelativeLayout {
 			// button image. Other apps show the server picture with the download button image.
 			if (owner.isAppDownloaded(ad)) {
 				View loadedAdView = owner.selectSwitcherView(page, "tag_loaded_ad");
-				ImageView iconView = (ImageView) loadedAdView
-						.findViewById(116);
+				ImageView iconView = loadedAdView.findViewById(116);
 				// icon
 				if (ad.iconBitmap != null) {
 					iconView.setImageBitmap(BitmapHelper.toSize(
@@ -210,8 +209,7 @@ class HorizontalAdView extends RelativeLayout {
 									"renlara_icon_default.png"));
 				}
 				// title
-				TextView titleView = (TextView) loadedAdView
-						.findViewById(118);
+				TextView titleView = loadedAdView.findViewById(118);
 				if (!TextUtils.isEmpty(ad.appName)) {
 					titleView.setText(ad.appName);
 				} else {

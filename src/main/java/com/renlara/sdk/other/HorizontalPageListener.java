@@ -37,15 +37,13 @@ class HorizontalPageListener implements PageChangeListener {
 				// An empty slot runs the load task at once, with the page index as its argument.
 				this.owner.owner.taskScheduler
 						.runTask("com.renlara.popup.task",
-								new Object[] { Integer
-										.valueOf(pageIndex) });
+								new Object[] { pageIndex });
 			} else {
 				this.owner.owner.startTimeMillis = System
 						.currentTimeMillis();
 				this.owner.owner.shownMillis = 0;
 				this.owner.showAdAt(pageIndex);
-				this.owner.owner.setDisplayDuration(ad.effectiveAdDuration
-						.intValue() * 1000);
+				this.owner.owner.setDisplayDuration(ad.effectiveAdDuration * 1000);
 				this.owner.owner.rescheduleCurrent();
 			}
 			// update indicator

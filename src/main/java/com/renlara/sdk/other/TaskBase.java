@@ -13,7 +13,7 @@ abstract class TaskBase {
 
 	public abstract void onStop();
 
-	public abstract void onDisplayEnd(Object index, String taskId);
+	public abstract void onDisplayEnd(Object index, String taskName);
 
 	final void postTask(String name, Object[] args) {
 		postTaskDelayed(0, name, args);

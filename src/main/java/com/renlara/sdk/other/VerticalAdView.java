@@ -75,7 +75,7 @@ class VerticalAdView extends RelativeLayout {
 	 */
 	private void updateContent(AdInfo ad) {
 		int dpXBottomPadding=0;
-		if (2 == ad.actionType.intValue()) {		
+		if (2 == ad.actionType) {		
 			titleText.setVisibility(View.VISIBLE);
 			sizeText.setVisibility(View.VISIBLE);
 			iconView.setVisibility(View.VISIBLE);
@@ -304,8 +304,7 @@ class VerticalAdView extends RelativeLayout {
 			ViewSwitcher page = (ViewSwitcher) pager.getChildAt(adIndex);
 			if (owner.isAppDownloaded(ad)) {
 				View loadedAdView = owner.selectSwitcherView(page, "tag_loaded_ad");
-				ImageView iconView = (ImageView) loadedAdView
-						.findViewById(116);
+				ImageView iconView = loadedAdView.findViewById(116);
 				// icon
 				if (ad.iconBitmap != null) {
 					iconView.setImageBitmap(BitmapHelper.toSize(ad.iconBitmap,
@@ -316,8 +315,7 @@ class VerticalAdView extends RelativeLayout {
 									"renlara_icon_default.png"));
 				}
 				// title
-				TextView titleView = (TextView) loadedAdView
-						.findViewById(118);
+				TextView titleView = loadedAdView.findViewById(118);
 				if (!TextUtils.isEmpty(ad.appName)) {
 					titleView.setText(ad.appName);
 				} else {

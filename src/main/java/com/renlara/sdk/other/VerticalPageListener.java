@@ -38,14 +38,12 @@ class VerticalPageListener implements PageChangeListener {
 				// argument.
 				this.owner.owner.taskScheduler
 						.runTask("com.renlara.popup.task",
-								new Object[] { Integer
-										.valueOf(pageIndex) });
+								new Object[] { pageIndex });
 			} else {
 				this.owner.owner.startTimeMillis = System
 						.currentTimeMillis();
 				this.owner.showAdAt(pageIndex);
-				this.owner.owner.setDisplayDuration(ad.effectiveAdDuration
-						.intValue() * 1000);
+				this.owner.owner.setDisplayDuration(ad.effectiveAdDuration * 1000);
 				this.owner.owner.rescheduleCurrent();
 			}
 			// update indicator
