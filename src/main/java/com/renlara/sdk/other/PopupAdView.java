@@ -99,7 +99,7 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 	/**
 	 * 处理指定广告的点击.
 	 */
-	private void showAd(AdInfo ad) {
+	private void handleAdClick(AdInfo ad) {
 		RenlaraModule.getInstance().onAdClick(getContext(), ad);
 		pauseFor(1000);// 延迟1s之后切换广告
 	}
@@ -199,7 +199,7 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 		mainAdView = new VerticalAdView(this, getContext());
 		if (fullScreen) {// 需要全屏显示时调整主大图的高和宽
 			int screenWidth = RenlaraPrefs.getScreenWidth(getContext());
-			android.widget.RelativeLayout.LayoutParams mainlp = new RelativeLayout.LayoutParams(screenWidth * 310 / 320, screenWidth * 310 / 320);// 填充屏幕宽度。
+			RelativeLayout.LayoutParams mainlp = new RelativeLayout.LayoutParams(screenWidth * 310 / 320, screenWidth * 310 / 320);// 填充屏幕宽度。
 			mainAdView.setLayoutParams(mainlp);
 		}
 		contentLayout.addView(mainAdView);
@@ -230,7 +230,7 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 
 		int closeWH = DensityUtil.dpToPx(getContext(), 24.0F);
 		int closeMrg = DensityUtil.dpToPx(getContext(), 10.0F);
-		android.widget.RelativeLayout.LayoutParams closelp = new RelativeLayout.LayoutParams(closeWH, closeWH);
+		RelativeLayout.LayoutParams closelp = new RelativeLayout.LayoutParams(closeWH, closeWH);
 		closelp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		closelp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		closelp.rightMargin = closeMrg;
@@ -242,7 +242,7 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 	}
 
 	final RelativeLayout.LayoutParams createContentParams() {
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		if (!fullScreen) {
 			int margin = DensityUtil.dpToPx(getContext(), 10.0F);
 			lp.leftMargin = margin;
@@ -266,7 +266,7 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 	private View createServerAdView() {
 		ImageView serverAdIV = new ImageView(getContext());
 		serverAdIV.setScaleType(ImageView.ScaleType.FIT_XY);
-		serverAdIV.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		serverAdIV.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		serverAdIV.setTag("tag_server_ad");
 		return serverAdIV;
 	}
@@ -274,11 +274,11 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 	private View createLoadingView() {
 		RelativeLayout loadingView = new RelativeLayout(getContext());
 		loadingView.setGravity(Gravity.CENTER);
-		loadingView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		loadingView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		RotateAnimation raload = new RotateAnimation(0f, 359f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		raload.setDuration(1500);
-		raload.setRepeatCount(-1);
+		raload.setRepeatCount(RotateAnimation.INFINITE);
 
 		ImageView loadIV = new ImageView(getContext());
 		loadIV.setId(115);
@@ -291,20 +291,20 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 	}
 
 	private View createLoadedView() {
-		RelativeLayout loanedView = new RelativeLayout(getContext());
-		loanedView.setBackgroundColor(Color.BLACK);
-		loanedView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		RelativeLayout loadedView = new RelativeLayout(getContext());
+		loadedView.setBackgroundColor(Color.BLACK);
+		loadedView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		ImageView remindIv = new ImageView(getContext());
 		remindIv.setImageDrawable(AssetImageLoader.loadAssetDrawable(getContext(), "renlara_reminding.png"));
-		LayoutParams remindlp = new LayoutParams(-2, -2);
+		LayoutParams remindlp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		remindlp.addRule(ALIGN_PARENT_TOP);
 		remindlp.addRule(ALIGN_PARENT_LEFT);
 		remindIv.setLayoutParams(remindlp);
-		loanedView.addView(remindIv);
+		loadedView.addView(remindIv);
 
 		RelativeLayout loadNewLayout = new RelativeLayout(getContext());
-		LayoutParams loadNewLp = new RelativeLayout.LayoutParams(-2, -2);
+		LayoutParams loadNewLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		loadNewLp.addRule(CENTER_IN_PARENT);
 		loadNewLayout.setLayoutParams(loadNewLp);
 
@@ -321,7 +321,7 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 		loadedTv.setText("你已下载");
 		loadedTv.setTextAppearance(getContext(), android.R.style.TextAppearance_Large);
 		loadedTv.setTextColor(Color.WHITE);
-		LayoutParams loadedTv_lp = new RelativeLayout.LayoutParams(-2, -2);
+		LayoutParams loadedTv_lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		loadedTv_lp.addRule(RIGHT_OF, 116);
 		loadedTv.setLayoutParams(loadedTv_lp);
 		loadNewLayout.addView(loadedTv);
@@ -330,15 +330,15 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 		openedTv.setId(118);
 		openedTv.setTextAppearance(getContext(), android.R.style.TextAppearance_Large);
 		openedTv.setTextColor(Color.rgb(0xff, 0x74, 0x00));
-		LayoutParams openedTv_lp = new RelativeLayout.LayoutParams(-2, -2);
+		LayoutParams openedTv_lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		openedTv_lp.addRule(RIGHT_OF, 116);
 		openedTv_lp.addRule(BELOW, 117);
 		openedTv.setLayoutParams(openedTv_lp);
 		loadNewLayout.addView(openedTv);
 
-		loanedView.addView(loadNewLayout);
-		loanedView.setTag("tag_loaded_ad");
-		return loanedView;
+		loadedView.addView(loadNewLayout);
+		loadedView.setTag("tag_loaded_ad");
+		return loadedView;
 	}
 
 	public void pauseDisplay() {
@@ -392,7 +392,7 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 		case 110:
 		case 111:
 			if (null != ai) {
-				showAd(ai);
+				handleAdClick(ai);
 			}
 			break;
 		}
