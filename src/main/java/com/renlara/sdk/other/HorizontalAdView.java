@@ -154,9 +154,9 @@ class HorizontalAdView extends RelativeLayout {
 	 */
 	private View createIndicatorBar() {
 		indicatorContainer = new LinearLayout(this.owner.activity);
-		int indicatorBarWidth = DensityUtil.dpToPx(getContext(), 12);
+		int indicatorBarHeight = DensityUtil.dpToPx(getContext(), 12);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, indicatorBarWidth);
+				LayoutParams.MATCH_PARENT, indicatorBarHeight);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		indicatorContainer.setGravity(Gravity.CENTER);
 		indicatorContainer.setLayoutParams(params);

@@ -74,7 +74,7 @@ class VerticalAdView extends RelativeLayout {
 	 * owner's content layout instead.
 	 */
 	private void updateContent(AdInfo ad) {
-		int dpXBottomPadding=0;
+		int bottomPaddingDp=0;
 		if (2 == ad.actionType) {		
 			titleText.setVisibility(View.VISIBLE);
 			sizeText.setVisibility(View.VISIBLE);
@@ -102,9 +102,9 @@ class VerticalAdView extends RelativeLayout {
 			sizeText.setVisibility(View.GONE);
 			iconView.setVisibility(View.GONE);
 			actionContainer.setVisibility(View.GONE);
-			dpXBottomPadding=55;
+			bottomPaddingDp=55;
 		}
-		owner.contentLayout.setPadding(0, 0, 0, DensityUtil.dpToPx(getContext(), dpXBottomPadding));
+		owner.contentLayout.setPadding(0, 0, 0, DensityUtil.dpToPx(getContext(), bottomPaddingDp));
 	}
 
 	/**
@@ -117,13 +117,13 @@ class VerticalAdView extends RelativeLayout {
 		params.topMargin = DensityUtil.dpToPx(getContext(), 5);
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		int iconPaddingTop = DensityUtil.dpToPx(getContext(), 5);
+		int iconPadding = DensityUtil.dpToPx(getContext(), 5);
 		int iconPaddingBottom = DensityUtil.dpToPx(getContext(), 8);
 		iconImage = createIconImage();
 		iconImage.setId(102);
 		iconImage.setLayoutParams(params);
 		// Padding is 5 dp on the top, left and right and 8 dp on the bottom.
-		iconImage.setPadding(iconPaddingTop, iconPaddingTop, iconPaddingTop,
+		iconImage.setPadding(iconPadding, iconPadding, iconPadding,
 				iconPaddingBottom);
 		return iconImage;
 	}
@@ -266,9 +266,9 @@ class VerticalAdView extends RelativeLayout {
 
 	private View createIndicatorBar() {
 		indicatorContainer = new LinearLayout(owner.activity);
-		int indicatorBarWidth = DensityUtil.dpToPx(getContext(), 12);
+		int indicatorBarHeight = DensityUtil.dpToPx(getContext(), 12);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, indicatorBarWidth);
+				LayoutParams.MATCH_PARENT, indicatorBarHeight);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		indicatorContainer.setGravity(Gravity.CENTER);
 		indicatorContainer.setLayoutParams(params);
