@@ -14,7 +14,7 @@ public class PopupActivityImpl implements PopupActivityDelegate {
 	
 	private void updateLayoutParams(boolean isOrientationChanged, RenlaraPopupActivity activity){
 		boolean isTablet = RenlaraPrefs.isTablet(activity);
-		int override = RenlaraPrefs.getBaseSize(activity);
+		int baseSize = RenlaraPrefs.getBaseSize(activity);
 		int width = RenlaraPrefs.getScreenWidth(activity);
 		int height = RenlaraPrefs.getScreenHeight(activity);
 		
@@ -22,14 +22,13 @@ public class PopupActivityImpl implements PopupActivityDelegate {
 		param.width = width;  //默认全屏
 		param.height = height;
 		
-		final int BASE = override;
-		final int PX2PX4 = 310;
-		final int PX3PX4L = 420;
-		final int PX16x9L = 280;
+		final int TABLET_SIDE = 310;
+		final int PHONE_WIDTH = 420;
+		final int PHONE_HEIGHT = 280;
 		
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) popupView.getLayoutParams();
-		lp.width = isTablet ? BASE*PX2PX4/320 : BASE*PX3PX4L/320;
-		lp.height = isTablet ? BASE*PX2PX4/320 : BASE*PX16x9L/320;
+		lp.width = isTablet ? baseSize*TABLET_SIDE/320 : baseSize*PHONE_WIDTH/320;
+		lp.height = isTablet ? baseSize*TABLET_SIDE/320 : baseSize*PHONE_HEIGHT/320;
 		
 		if (isOrientationChanged){
 			activity.getWindowManager().updateViewLayout(activity.getWindow().getDecorView(), param);
