@@ -20,7 +20,7 @@ public class AppInfo {
     public Integer hasSdk;
     
     //以下字段不会进行JSON序列化
-    public String displayName;
+    public String renlaraId;
     
     @Override
     public boolean equals(Object obj) {

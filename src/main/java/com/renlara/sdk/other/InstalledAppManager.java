@@ -32,8 +32,8 @@ public class InstalledAppManager {
 
 	/** 既不是更新过的系统应用，也不是系统应用时返回true */
 	private boolean isUserApp(ApplicationInfo app) {
-		boolean fUpdated = (app.flags & android.content.pm.ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
-		boolean fSystem = (app.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0;
+		boolean fUpdated = (app.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
+		boolean fSystem = (app.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 		return !fUpdated && !fSystem;
 	}
 
@@ -41,8 +41,8 @@ public class InstalledAppManager {
 		AppInfo ai = new AppInfo();
 		ai.appName = appInfo.loadLabel(pm).toString();
 		ai.packageName = appInfo.packageName;
-		ai.displayName = getRenlaraId(context, appInfo.packageName);
-		ai.hasSdk = null == ai.displayName ? 0 : 1;
+		ai.renlaraId = getRenlaraId(context, appInfo.packageName);
+		ai.hasSdk = null == ai.renlaraId ? 0 : 1;
 		try {
 			PackageInfo pInfo = pm.getPackageInfo(appInfo.packageName, PackageManager.GET_RECEIVERS);
 			ai.version = pInfo.versionName;
@@ -109,8 +109,7 @@ public class InstalledAppManager {
 			installedApps = new ArrayList<AppInfo>();
 		}
 		if (installedApps.isEmpty()) {
-			PackageManager packageManager;
-			packageManager = context.getPackageManager();
+			PackageManager packageManager = context.getPackageManager();
 			List<ApplicationInfo> applicationInfos = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 			AppInfo ai;
 			for (ApplicationInfo applicationInfo : applicationInfos) {

@@ -53,7 +53,7 @@ public class AdNetworkTest {
 		JsonObject ownApp = server.appLists.get(0).getAsJsonArray("list").get(0).getAsJsonObject();
 		assertEquals(context.getPackageName(), ownApp.get("package_name").getAsString());
 		assertEquals(1, ownApp.get("has_sdk").getAsInt());
-		assertFalse(ownApp.has("displayName"));
+		assertFalse(ownApp.has("renlaraId"));
 
 		TrackEvent event = new TrackEvent(EventType.AD_CLICKED.code, "tok-1");
 		assertEquals(server.serverTime(), event.eventTime, 1);
