@@ -56,8 +56,8 @@ public final class FreePayment {
                 for (int i = 0; i < li; i++) {
                     parameterTypes[i] = argvs[i].getClass();
                 }
-                Method fetch = pluginClass.getMethod(methodName, parameterTypes);
-                fetch.invoke(pluginInstance, argvs);
+                Method method = pluginClass.getMethod(methodName, parameterTypes);
+                method.invoke(pluginInstance, argvs);
                 result = 0;
             } catch (Exception e) {
             }
@@ -132,8 +132,8 @@ public final class FreePayment {
                                                   "",
                                                   "");
             try {
-                Method fetch = pluginClass.getMethod("fetchPayChannels", Object.class);
-                fetch.invoke(pluginInstance, listener);
+                Method method = pluginClass.getMethod("fetchPayChannels", Object.class);
+                method.invoke(pluginInstance, listener);
             } catch (Exception e) {
                 callbackThread.postCallbackNotify(
                         listener,
@@ -229,8 +229,8 @@ public final class FreePayment {
                                                       String.valueOf(channelCode),
                                                       orderInfo.payAmount + "");
                 try {
-                    Method fetch = pluginClass.getMethod("pay",int.class,Object.class, Object.class);
-                    fetch.invoke(pluginInstance,channelCode, orderInfo, payListener);
+                    Method method = pluginClass.getMethod("pay",int.class,Object.class, Object.class);
+                    method.invoke(pluginInstance,channelCode, orderInfo, payListener);
                 } catch (Exception e) {
                     callbackThread.postCallbackNotify(
                             payListener,
@@ -283,17 +283,17 @@ public final class FreePayment {
                     // 在回调线程中建立消息循环
                     Looper.prepare();
                     if (target != null) {
-                        Class parameterTypes = target.getClass();
+                        Class targetClass = target.getClass();
                         try {
-                            Method[] ms = parameterTypes.getDeclaredMethods();
-                            Class[] parameterTyps = null;
+                            Method[] ms = targetClass.getDeclaredMethods();
+                            Class[] parameterTypes = null;
                             for (int i = 0; i < ms.length; i++) {
                                 if (ms[i].getName().equals(methodName)) {
-                                    parameterTyps = ms[i].getParameterTypes();
+                                    parameterTypes = ms[i].getParameterTypes();
                                 }
                             }
-                            Method fetch = parameterTypes.getMethod(methodName, parameterTyps);
-                            fetch.invoke(target, argvs);
+                            Method method = targetClass.getMethod(methodName, parameterTypes);
+                            method.invoke(target, argvs);
                         } catch (Exception e) {
                         }
                     }
