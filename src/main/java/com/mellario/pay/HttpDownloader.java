@@ -246,14 +246,14 @@ public class HttpDownloader {
      * @param contentType     发送链接的文本格式
      * @param reqMode         请求模式，可取值GET或POST
      * @param content         发送的文本内容
-     * @param downloadSpeed   额外的读取超时时间，单位秒，<=0则忽略
+     * @param extraReadSeconds 额外的读取超时时间，单位秒，<=0则忽略
      * @return 响应的输入流，失败时返回null
      */
     public InputStream openStream(String url,
                                   String contentType,
                                   String reqMode,
                                   String content,
-                                  int downloadSpeed) {
+                                  int extraReadSeconds) {
         InputStream is = null;
 
         OutputStream os = null;
@@ -282,8 +282,8 @@ public class HttpDownloader {
 
             int waitTime = 30000;
 
-            if (downloadSpeed > 0) {
-                waitTime += (downloadSpeed * 1000);
+            if (extraReadSeconds > 0) {
+                waitTime += (extraReadSeconds * 1000);
             }
 
             connection.setReadTimeout(waitTime);
