@@ -29,8 +29,7 @@ public class AesCipher {
 
 	private AlgorithmParameterSpec createZeroIv() {
 		byte[] iv = new byte[16];
-		AlgorithmParameterSpec ivSpec = new IvParameterSpec(iv);
-		return ivSpec;
+		return new IvParameterSpec(iv);
 	}
 
 	public void setKey(String key) throws Exception {

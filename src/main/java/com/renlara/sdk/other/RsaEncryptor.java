@@ -27,13 +27,13 @@ public class RsaEncryptor {
 	    byte[] crypted = null;
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream();  
 	    int i = 0;
-	    final int M = 53;
-	    while (len - i*M > 0){
-	    	if (len - i*M > M){
-	    		crypted = aCipher.doFinal(data, i*M, M);
+	    final int BLOCK_SIZE = 53;
+	    while (len - i*BLOCK_SIZE > 0){
+	    	if (len - i*BLOCK_SIZE > BLOCK_SIZE){
+	    		crypted = aCipher.doFinal(data, i*BLOCK_SIZE, BLOCK_SIZE);
 	    	}
 	    	else{
-	    		crypted = aCipher.doFinal(data, i*M, len - i*M);
+	    		crypted = aCipher.doFinal(data, i*BLOCK_SIZE, len - i*BLOCK_SIZE);
 	    	}
 	    	baos.write(crypted, 0, crypted.length);
 	    	i++;
