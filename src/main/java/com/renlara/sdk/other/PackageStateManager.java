@@ -159,7 +159,7 @@ public class PackageStateManager {
 		intent.putExtra("com.renlara.extra.sender.packagename", context.getPackageName());
 
 		return PendingIntent.getBroadcast(context, 0, intent,
-				1);
+				Intent.FILL_IN_ACTION);
 	}
 
 	private void reportInstallOpen(Context context, AdInfo info) {
@@ -175,7 +175,7 @@ public class PackageStateManager {
 		intent.setData(Uri.parse("package:" + appPackageName));
 
 		return PendingIntent.getBroadcast(context, 0, intent,
-				1);
+				Intent.FILL_IN_ACTION);
 	}
 
 	private void addToHistory(Context context, AdInfo info) {
