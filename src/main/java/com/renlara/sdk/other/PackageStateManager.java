@@ -14,7 +14,6 @@ import com.renlara.sdk.receiver.RenlaraStateReceiver;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 public class PackageStateManager {
@@ -54,9 +53,7 @@ public class PackageStateManager {
 
 	private AdInfo findInHistory(String packageName) {
 		if (historyAds != null){
-			AdInfo info;
-			for(Iterator<AdInfo> iter = historyAds.iterator(); iter.hasNext(); ){
-				info = iter.next();
+			for (AdInfo info : historyAds) {
 				if(TextUtils.equals(info.appPackageName, packageName)){
 					return info;
 				}
